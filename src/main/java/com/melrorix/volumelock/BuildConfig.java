@@ -1,0 +1,5 @@
+package com.melrorix.volumelock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
