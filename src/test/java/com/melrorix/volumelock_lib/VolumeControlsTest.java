@@ -97,6 +97,9 @@ public class VolumeControlsTest
 
 		setHeadset(false);
 		assertEquals("SPK", volumeControls.getTabHost().getCurrentTabTag());
+		setPlugged(BatteryManager.BATTERY_PLUGGED_AC);
+		deliver(new Intent(Intent.ACTION_POWER_CONNECTED));
+		assertEquals("CHR", volumeControls.getTabHost().getCurrentTabTag());
 		volumeControls.finish();
 	}
 }
