@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class VolumeControlActivityTest
 		assertFalse(row(reopened, 4, R.id.btn_lock).isEnabled());
 		assertEquals(R.drawable.ico_13, image(reopened.findViewById(R.id.btn_mute)));
 		assertEquals(R.drawable.ico_2, image(reopened.findViewById(R.id.btn_modelock)));
-		assertEquals("5/15", ((android.widget.TextView) row(reopened, 3, R.id.stream_volume)).getText().toString());
+		assertEquals("5/15", ((TextView) row(reopened, 3, R.id.stream_volume)).getText().toString());
 	}
 
 	@Test
