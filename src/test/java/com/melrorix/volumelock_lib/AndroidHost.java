@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.SeekBar;
 
 import java.util.Map;
 
@@ -89,6 +91,18 @@ final class AndroidHost
 		Map<String, Object> activities = ReflectionHelpers.getField(volumeControls.getLocalActivityManager(), "mActivities");
 		activities.put(tag, record);
 		return tab;
+	}
+
+	/** A view of a tab's stream row. */
+	static View row(VolumeControlActivity tab, int streamNo, int viewId)
+	{
+		int[] rows = {R.id.stream_layout1, R.id.stream_layout2, R.id.stream_layout3, R.id.stream_layout4, R.id.stream_layout5, R.id.stream_layout6};
+		return tab.findViewById(rows[streamNo]).findViewById(viewId);
+	}
+
+	static SeekBar bar(VolumeControlActivity tab, int streamNo)
+	{
+		return (SeekBar) row(tab, streamNo, R.id.seekBar1);
 	}
 
 	static ServiceController<VolService> runService(int runtype)

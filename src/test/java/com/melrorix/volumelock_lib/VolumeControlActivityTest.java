@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -38,17 +37,6 @@ public class VolumeControlActivityTest
 	VolumeControlActivity tab(String tag) throws Exception
 	{
 		return (VolumeControlActivity) openTab(volumeControls, tag).get();
-	}
-
-	static View row(VolumeControlActivity tab, int streamNo, int viewId)
-	{
-		int[] rows = {R.id.stream_layout1, R.id.stream_layout2, R.id.stream_layout3, R.id.stream_layout4, R.id.stream_layout5, R.id.stream_layout6};
-		return tab.findViewById(rows[streamNo]).findViewById(viewId);
-	}
-
-	static SeekBar bar(VolumeControlActivity tab, int streamNo)
-	{
-		return (SeekBar) row(tab, streamNo, R.id.seekBar1);
 	}
 
 	static void click(VolumeControlActivity tab, int buttonId)

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TabHost;
 
 import com.google.ads.AdView;
@@ -72,7 +71,7 @@ public class VolumeControlsTest
 		VolumeControls volumeControls = controller.get();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		VolumeControlActivity charging = (VolumeControlActivity) openTab(volumeControls, "CHR").get();
-		((SeekBar) charging.findViewById(R.id.stream_layout4).findViewById(R.id.seekBar1)).setProgress(4);
+		bar(charging, 3).setProgress(4);
 		startedRuns();
 
 		controller.pause();
@@ -88,7 +87,7 @@ public class VolumeControlsTest
 	{
 		VolumeControls volumeControls = openApp().get();
 		VolumeControlActivity headset = (VolumeControlActivity) openTab(volumeControls, "HDP").get();
-		((SeekBar) headset.findViewById(R.id.stream_layout4).findViewById(R.id.seekBar1)).setProgress(2);
+		bar(headset, 3).setProgress(2);
 
 		setHeadset(true);
 
