@@ -108,6 +108,13 @@ public class VolService extends Service
 	  {
 		  Utils.LOG("VOLSER", "Service Destroyed");
 		  
+		  // The pause timer, the observer and the receiver belong to this instance, so they end
+		  // with it; a restarted instance registers its own.
+		  if (m_timer != null)
+			  m_timer.cancel();
+		  unregisterObserver();
+		  unRegisterStateReceiver();
+		  
 		  // Only the SHUTDOWN command clears this; every other destroy path schedules a restart.
 		  if (m_reschedule)
 			  runService();
@@ -363,6 +370,8 @@ public class VolService extends Service
 			  final private Runnable runnable = new Runnable(){
 				  public void run(){    
 					  	doResume();
+					  	registerObserver();
+					  	registerStateReceiver();
 					  	
 						Utils.LOG("VOLSER", "AutoResume from Pause 2");
 			      } 

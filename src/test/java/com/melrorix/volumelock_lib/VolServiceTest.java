@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,12 +163,26 @@ public class VolServiceTest
 	}
 
 	@Test
+	public void theAutomaticResumeAfterAPauseWatchesAgain()
+	{
+		ServiceController<VolService> service = runService(Utils.RUNTYPE_RUN);
+		service.withIntent(new Intent().putExtra("RUN", Utils.RUNTYPE_PAUSE)).startCommand(0, 2);
+
+		service.get().onPauseTimer.run();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(isWatching());
+		service.destroy();
+	}
+
+	@Test
 	public void aDestroyedServiceRestartsTwoSecondsLaterUnlessShutDown()
 	{
 		ServiceController<VolService> service = runService(Utils.RUNTYPE_RUN);
 		long destroyed = System.currentTimeMillis();
 		service.destroy();
 
+		assertFalse(isWatching());
 		ScheduledAlarm restart = alarms().get(0);
 		assertEquals(2000, restart.triggerAtTime - destroyed, 500);
 		assertEquals(VolService.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
