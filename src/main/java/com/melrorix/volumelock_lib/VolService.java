@@ -181,14 +181,14 @@ public class VolService extends Service
 
 			// The exit flag overrides whatever command arrived, so a restart after exit shuts
 			// straight down.
-			boolean isExitFlagged = (boolean)getApplicationContext().getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS).getBoolean("VL_EXITED", false);
+			boolean isExitFlagged = getApplicationContext().getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS).getBoolean(Utils.KEY_EXITED, false);
 			
 			if (isExitFlagged)
-				cmd = 2;
+				cmd = Utils.RUNTYPE_SHUTDOWN;
 			
 			switch(cmd)
 			{
-				case 0:	//run
+				case Utils.RUNTYPE_RUN:
 					Utils.LOG("VOLCOMMAND", "RUN");
 					
 					// RUN registers only when the observer is not already set, so repeated RUN
@@ -205,7 +205,7 @@ public class VolService extends Service
 					
 					break;
 					
-				case 2:
+				case Utils.RUNTYPE_SHUTDOWN:
 					Utils.LOG("VOLCOMMAND", "SHUTDOWN");
 					// Must be cleared before stopSelf, or onDestroy would schedule a restart.
 					m_reschedule = false;
@@ -217,14 +217,14 @@ public class VolService extends Service
 					retcode = Service.START_NOT_STICKY;
 					break;
 					
-				case 3:
+				case Utils.RUNTYPE_PAUSE:
 					Utils.LOG("VOLCOMMAND", "PAUSE");
 					doPause();
 					break;
 					
 				// The register calls are guarded, so resuming while not paused registers nothing
 				// twice.
-				case 4:
+				case Utils.RUNTYPE_RESUME:
 					Utils.LOG("VOLCOMMAND", "RESUME");
 					doResume();
 					registerObserver();
@@ -243,9 +243,7 @@ public class VolService extends Service
 	 */
 	public void registerNoti()
 	{
-		String NOTI_HIDE = "VL_HIDENOTI";
-		
-		boolean bRet = getApplicationContext().getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS).getBoolean(NOTI_HIDE, false);
+		boolean bRet = getApplicationContext().getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS).getBoolean(Utils.KEY_HIDENOTIFICATION, false);
 		        	   
         if (bRet) 
         {
@@ -262,11 +260,11 @@ public class VolService extends Service
 
             notification.setLatestEventInfo(this, getText(R.string.app_name), getText(R.string.working),
                     notificationPendingIntent);
-            notification.flags = notification.FLAG_NO_CLEAR			//won't be cleared by 'clear' button
-		                        | notification.FLAG_ONGOING_EVENT   //top listing area in noti panel
-		                        | notification.FLAG_FOREGROUND_SERVICE;
+            notification.flags = Notification.FLAG_NO_CLEAR			//won't be cleared by 'clear' button
+		                        | Notification.FLAG_ONGOING_EVENT   //top listing area in noti panel
+		                        | Notification.FLAG_FOREGROUND_SERVICE;
             
-            startForeground(9898, notification);
+            startForeground(Utils.NOTIFICATION_ID, notification);
             Utils.LOG("VOLSER", "register NOTI");
         }	   		              	   	
 	}
@@ -389,7 +387,7 @@ public class VolService extends Service
 	 		
        m_timer = new Timer();
 		// Timer  task scheduled
-       m_timer.schedule(onPauseTimer, 20*1000);					
+       m_timer.schedule(onPauseTimer, Utils.SERVICE_PAUSE_INT);					
        
        // Unregistering happens only on the first pause.
        if (!m_isPaused)
