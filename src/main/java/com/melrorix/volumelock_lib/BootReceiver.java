@@ -10,7 +10,6 @@ public class BootReceiver extends BroadcastReceiver
 	  public void onReceive(Context context, Intent arg1) 
 	  {	      	 
 		   Utils.LOG("Autostart", "**********Volume Lock ContRol started************");
-		   // Passes run type 0, the same value as Utils.RUNTYPE_RUN.
-		   VolumeControls.volService_Start(context,0);
+		   VolumeControls.volService_Start(context, Utils.RUNTYPE_RUN);
 	  }
 }

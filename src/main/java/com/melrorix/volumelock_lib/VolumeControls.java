@@ -72,27 +72,27 @@ public class VolumeControls extends TabActivity
  
       // Create an Intent to launch an Activity for the tab
       Intent myIntent = new Intent(this, VolumeControlActivity.class);
-      myIntent.putExtra("TYPE", "SPK");
+      myIntent.putExtra("TYPE", Utils.UITYPE_SPEAKER);
       
       // Initialize a TabSpec for each tab and add it to the TabHost
-      m_tabHost.addTab(m_tabHost.newTabSpec("SPK").setIndicator(getString(R.string.tab1_name),getResources().getDrawable(R.drawable.tab_4)).setContent(myIntent));
+      m_tabHost.addTab(m_tabHost.newTabSpec(Utils.UITYPE_SPEAKER).setIndicator(getString(R.string.tab1_name),getResources().getDrawable(R.drawable.tab_4)).setContent(myIntent));
       
           
       Intent myIntent1 = new Intent(this, VolumeControlActivity.class);
-      myIntent1.putExtra("TYPE", "HDP");
+      myIntent1.putExtra("TYPE", Utils.UITYPE_HEADPHONE);
  
-      m_tabHost.addTab(m_tabHost.newTabSpec("HDP").setIndicator(getString(R.string.tab2_name),getResources().getDrawable(R.drawable.tab_3)).setContent(myIntent1));
+      m_tabHost.addTab(m_tabHost.newTabSpec(Utils.UITYPE_HEADPHONE).setIndicator(getString(R.string.tab2_name),getResources().getDrawable(R.drawable.tab_3)).setContent(myIntent1));
        
           
       Intent myIntent2 = new Intent(this, VolumeControlActivity.class);
-      myIntent2.putExtra("TYPE", "CHR");
+      myIntent2.putExtra("TYPE", Utils.UITYPE_CHARGING);
  
-      m_tabHost.addTab(m_tabHost.newTabSpec("CHR").setIndicator(getString(R.string.tab3_name),getResources().getDrawable(R.drawable.tab_2)).setContent(myIntent2));
+      m_tabHost.addTab(m_tabHost.newTabSpec(Utils.UITYPE_CHARGING).setIndicator(getString(R.string.tab3_name),getResources().getDrawable(R.drawable.tab_2)).setContent(myIntent2));
             
           
       Intent myIntent3 = new Intent(this, SettingsActivity.class);
  
-      m_tabHost.addTab(m_tabHost.newTabSpec("SET").setIndicator(getString(R.string.tab4_name),getResources().getDrawable(R.drawable.tab_1)).setContent(myIntent3));
+      m_tabHost.addTab(m_tabHost.newTabSpec(Utils.UITYPE_SETTINGS).setIndicator(getString(R.string.tab4_name),getResources().getDrawable(R.drawable.tab_1)).setContent(myIntent3));
       
       registerStateReceiver();
       
@@ -106,7 +106,7 @@ public class VolumeControls extends TabActivity
     {
     	Context context = getApplicationContext();
     	
-		final SharedPreferences settings = context.getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);
+		final SharedPreferences settings = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);
     	
         // The shortcut broadcast is sent only once. After that the flag stays true in the shared
         // preferences.
@@ -155,15 +155,14 @@ public class VolumeControls extends TabActivity
 		@Override
 		public void run() 
 		{
-			// 3: pause request for the volume service
-			volService_Start(getApplicationContext(), 3);
+			volService_Start(getApplicationContext(), Utils.RUNTYPE_PAUSE);
 		}
     };
     
     private void volService_Pause()
     {
 		m_pauseTimer = new Timer();
-		m_pauseTimer.scheduleAtFixedRate(mPauseTimerTask, 0, 10000);	
+		m_pauseTimer.scheduleAtFixedRate(mPauseTimerTask, 0, Utils.SERVICE_PAUSE_CALL_INT);	
     }
     
     private void volService_Resume()
@@ -176,8 +175,7 @@ public class VolumeControls extends TabActivity
 			m_pauseTimer.purge();
 			m_pauseTimer = null;
 		}
-		// 4: resume request for the volume service
-		volService_Start(getApplicationContext(), 4);
+		volService_Start(getApplicationContext(), Utils.RUNTYPE_RESUME);
 	}
         
     private void createAdView(LinearLayout adLayout)
@@ -244,15 +242,15 @@ public class VolumeControls extends TabActivity
     private void writeSettings()
     {
     	// getActivity returns null for a tab that was never opened, so such tabs are skipped.
-    	VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity("SPK");
+    	VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_SPEAKER);
     	if (vca != null)
     		vca.writeSettings();
     	
-    	vca = (VolumeControlActivity) getLocalActivityManager().getActivity("HDP");
+    	vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_HEADPHONE);
     	if (vca != null)
     		vca.writeSettings();
     	
-    	vca = (VolumeControlActivity) getLocalActivityManager().getActivity("CHR");
+    	vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_CHARGING);
     	if (vca != null)
     		vca.writeSettings();
     }
@@ -264,14 +262,14 @@ public class VolumeControls extends TabActivity
     	// receiver serves all three filters, and a single unregisterReceiver call removes them
     	// all.
     	if (m_headsetReceiver == null) {
-    		IntentFilter receiverFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+    		IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
             m_headsetReceiver = new phoneStateReceiver();
             registerReceiver(m_headsetReceiver, receiverFilter);
             
-            IntentFilter receiverFilter1 = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
+            IntentFilter receiverFilter1 = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
             registerReceiver(m_headsetReceiver, receiverFilter1);
             
-            IntentFilter receiverFilter2 = new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED");
+            IntentFilter receiverFilter2 = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
             registerReceiver(m_headsetReceiver, receiverFilter2);
     	}
  
@@ -307,11 +305,11 @@ public class VolumeControls extends TabActivity
     	
     	// MODE_MULTI_PROCESS re-reads values that another process may have written to these
     	// preferences.
-    	final SharedPreferences settings = getApplicationContext().getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);
-		boolean isExitFlagged = settings.getBoolean("VL_EXITED", false);
+    	final SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);
+		boolean isExitFlagged = settings.getBoolean(Utils.KEY_EXITED, false);
 		if (isExitFlagged) {
 			SharedPreferences.Editor ed = settings.edit();
-			ed.putBoolean("VL_EXITED", false);
+			ed.putBoolean(Utils.KEY_EXITED, false);
 			ed.commit();
 		}
 	}
@@ -368,24 +366,24 @@ public class VolumeControls extends TabActivity
         	m_UIState = Utils.decideUIType(context, m_Am);
         	
         	// If decideUIType returns none of the three tags, the current tab is left unchanged.
-        	if (m_UIState.equals("SPK"))
+        	if (m_UIState.equals(Utils.UITYPE_SPEAKER))
         	{
         		m_tabHost.setCurrentTab(0);
-        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity("SPK");
+        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_SPEAKER);
         		if (vca != null)
         			vca.event_restoreSettings();
         	}
-        	if (m_UIState.equals("HDP"))
+        	if (m_UIState.equals(Utils.UITYPE_HEADPHONE))
         	{
         		m_tabHost.setCurrentTab(1);
-        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity("HDP");
+        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_HEADPHONE);
         		if (vca != null)
         			vca.event_restoreSettings();
         	}
-        	if (m_UIState.equals("CHR"))
+        	if (m_UIState.equals(Utils.UITYPE_CHARGING))
         	{
         		m_tabHost.setCurrentTab(2);
-        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity("CHR");
+        		VolumeControlActivity vca = (VolumeControlActivity) getLocalActivityManager().getActivity(Utils.UITYPE_CHARGING);
         		if (vca != null)
         			vca.event_restoreSettings();
         	}
