@@ -28,40 +28,40 @@ public class VolSettings
 	
 	VolSettings()
 	{
-		m_lockState = new int[6];
-		m_volumes   = new int[6];
-		m_maxVolumes = new int[6];
+		m_lockState = new int[Utils.MAX_STREAMS];
+		m_volumes   = new int[Utils.MAX_STREAMS];
+		m_maxVolumes = new int[Utils.MAX_STREAMS];
 		
 		m_volBackups = new int[3];
-		m_isEnabled = new int[6];
+		m_isEnabled = new int[Utils.MAX_STREAMS];
 		
-		for (int streamNo = 0; streamNo <= 2; streamNo++)
+		for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++)
 		{
-			m_volBackups[streamNo]    = -1;
+			m_volBackups[streamNo]    = Utils.NO_VOLBACKUP;
 		}
 	}
 	
 	public void readSettings(Context context, String header, AudioManager m_Am)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);		   
+		SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);		   
 		
-		String strkey = header + "MODLOCK";
+		String strkey = header + Utils.PREF_MODELOCK;
 		int tempi = prefs.getInt(strkey, 0);	
 		
 		m_modeLockState = tempi;
 		
-		strkey = header + "PMODE";
-		tempi  = prefs.getInt(strkey,  2);	
+		strkey = header + Utils.PREF_PHONEMODE;
+		tempi  = prefs.getInt(strkey,  AudioManager.RINGER_MODE_NORMAL);	
 		
-		// only modes 0, 1 and 2 are valid; anything else falls back to 2
-		if (tempi != 2 && tempi != 0 && tempi != 1) 
-			m_modeType = 2;
+		// only the three ringer modes are valid; anything else falls back to normal
+		if (tempi != AudioManager.RINGER_MODE_NORMAL && tempi != AudioManager.RINGER_MODE_SILENT && tempi != AudioManager.RINGER_MODE_VIBRATE) 
+			m_modeType = AudioManager.RINGER_MODE_NORMAL;
 		else
 			m_modeType = tempi;
 		
 		Utils.LOG("SETTING", "read " + header + "key:" + strkey + ":mode:" + tempi);
 
-		for (int streamNo = 0; streamNo < 6; streamNo++)
+		for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++)
 		{				
 			// With header "A" and a stream type of 3, the keys are "A3" (lock), "VA3" (volume) and
 			// "EVA3" (enabled).
@@ -84,25 +84,25 @@ public class VolSettings
 			m_isEnabled[streamNo] = tempi;
 		}
 		
-		m_showToastMessage = prefs.getBoolean("VL_SSHOWTOAST", false);
+		m_showToastMessage = prefs.getBoolean(Utils.KEY_SHOWTOASTMESSAGE, false);
 		
 		restoreVolBackups(context, header);
 	}
 	
 	public void writeSettings(Context context, String header)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);		   
+		SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);		   
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		String strkey = header + "MODLOCK";
+		String strkey = header + Utils.PREF_MODELOCK;
 		ed.putInt(strkey, m_modeLockState);	
 		
-		strkey = header + "PMODE";
+		strkey = header + Utils.PREF_PHONEMODE;
 		ed.putInt(strkey, m_modeType);	
 		Utils.LOG("SETTING", "write " + header + "key:" + strkey + ":mode:" + m_modeType);
 
 		
-		for (int streamNo = 0; streamNo < 6; streamNo++)
+		for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++)
 		{			
 			strkey = header + Utils.STREAM_TYPES[streamNo];				
 			ed.putInt(strkey,  m_lockState[streamNo]);
@@ -121,7 +121,7 @@ public class VolSettings
 	
 	public void saveVolBackups(Context context, String header)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);		   	
+		SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);		   	
 		
         String strkey = header + "BACKUPVALID";
 		int isValid = prefs.getInt(strkey, 0);
@@ -134,7 +134,7 @@ public class VolSettings
 			
 			ed.putInt(strkey, 1);		
 			
-			for (int streamNo = 0; streamNo <= 2; streamNo++)
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++)
 			{
 				strkey = header + "BACKUP" + Utils.STREAM_TYPES[streamNo];
 				ed.putInt(strkey, m_volBackups[streamNo]);		
@@ -146,16 +146,16 @@ public class VolSettings
 
 	public void restoreVolBackups(Context context, String header)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("VOLOCKPREFS", Context.MODE_MULTI_PROCESS);		   	
+		SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);		   	
         
         String strkey = header + "BACKUPVALID";
 		int isValid = prefs.getInt(strkey, 0);
 		
 		if (isValid <= 0)
 		{
-			for (int streamNo = 0; streamNo <= 2; streamNo++)
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++)
 			{
-				m_volBackups[streamNo] = -1;
+				m_volBackups[streamNo] = Utils.NO_VOLBACKUP;
 			}
 			return;
 		}
@@ -165,11 +165,11 @@ public class VolSettings
 		ed.putInt(strkey, 1);	
 		ed.commit();
 	
-		for (int streamNo = 0; streamNo <= 2; streamNo++)
+		for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++)
 		{
 			strkey = header + "BACKUP" + Utils.STREAM_TYPES[streamNo];
 			// A missing backup key reads as -1, meaning no backup.
-			m_volBackups[streamNo] = prefs.getInt(strkey, -1);		
+			m_volBackups[streamNo] = prefs.getInt(strkey, Utils.NO_VOLBACKUP);		
 		}	
 	}
 
