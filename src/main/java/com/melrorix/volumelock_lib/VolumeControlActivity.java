@@ -96,16 +96,16 @@ public class VolumeControlActivity extends Activity implements
 		m_Header = getIntent().getStringExtra("TYPE");
 		if (m_Header == null) {
 			// With no TYPE extra, the activity uses the "SPK" settings header.
-			m_Header = "SPK";
+			m_Header = Utils.UITYPE_SPEAKER;
 		}
 		decideMyType();
 
-		// All six arrays must exist before setupStreamUI fills them by row index.
+		// All four arrays must exist before setupStreamUI fills them by row index.
 		// init_restoreSettings runs last because it reads the seek bars.
-		m_SeekBar = new SeekBar[6];
-		m_VolumeText = new TextView[6];
-		m_btnLock = new ImageButton[6];
-		m_cbEnabled = new CheckBox[6];
+		m_SeekBar = new SeekBar[Utils.MAX_STREAMS];
+		m_VolumeText = new TextView[Utils.MAX_STREAMS];
+		m_btnLock = new ImageButton[Utils.MAX_STREAMS];
+		m_cbEnabled = new CheckBox[Utils.MAX_STREAMS];
 
 		setContentView(R.layout.volumecontrol_activity);
 		setBackgroundTile();
@@ -136,7 +136,7 @@ public class VolumeControlActivity extends Activity implements
 	 * This blocks the calling thread for 200 ms.
 	 */
 	private void delayForChange() {
-		Utils.sleepMilli(200L);
+		Utils.sleepMilli(Utils.DELAY_STREAM);
 	}
 
 	public void init_restoreSettings() {
@@ -148,9 +148,7 @@ public class VolumeControlActivity extends Activity implements
 			Utils.LOG("VOL init", m_Header + m_settings.m_modeType
 					+ m_settings.m_volumes[0]);
 			m_passProgressChange = true;
-			int minstream = 0;
-			int m_modeType = m_settings.m_modeType;
-			for (int streamNo = minstream; streamNo < 6; streamNo++) {
+			for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++) {
 				setStreamVolume(streamNo, m_settings.m_volumes[streamNo]);
 			}
 		}
@@ -179,7 +177,7 @@ public class VolumeControlActivity extends Activity implements
 				minstream = AudioManager.STREAM_MUSIC;
 			}
 
-			for (int streamNo = minstream; streamNo < 6; streamNo++) {
+			for (int streamNo = minstream; streamNo < Utils.MAX_STREAMS; streamNo++) {
 				m_settings.m_volumes[streamNo] = m_SeekBar[streamNo]
 						.getProgress();
 				Utils.LOG(
@@ -222,7 +220,7 @@ public class VolumeControlActivity extends Activity implements
 	}
 
 	public void writeSettings() {
-		for (int streamNo = 0; streamNo < 6; streamNo++) {
+		for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++) {
 			m_settings.m_volumes[streamNo] = m_SeekBar[streamNo].getProgress();
 		}
 		// In normal mode the mode lock button is hidden, so its state is always saved as 0.
@@ -253,7 +251,7 @@ public class VolumeControlActivity extends Activity implements
 				return;
 			}
 
-			for (int streamNo = 0; streamNo < 6; streamNo++) {
+			for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++) {
 				m_settings.m_volumes[streamNo] = getStreamVolume(streamNo);
 				Utils.LOG("VOL Obser event", m_Header + ":" + streamNo + ":"
 						+ m_settings.m_volumes[streamNo]);
@@ -378,7 +376,7 @@ public class VolumeControlActivity extends Activity implements
 	public void showVolumes() {
 		showRingerMode();
 
-		for (int streamNo = 0; streamNo < 6; streamNo++) {
+		for (int streamNo = 0; streamNo < Utils.MAX_STREAMS; streamNo++) {
 			int maxVolume = getStreamMaxVolume(streamNo);
 			int curVolume = getStreamVolume(streamNo);
 			showVolume(streamNo, curVolume, maxVolume);
@@ -473,10 +471,10 @@ public class VolumeControlActivity extends Activity implements
 			if (m_isMyType == TYPE_MINE)
 				return;
 			m_settings.restoreVolBackups(getApplicationContext(), m_Header);
-			for (int streamNo = 0; streamNo <= 2; streamNo++) {
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++) {
 				// A value of -1 means no backup was saved. The row then falls back to half the
 				// maximum, by integer division (max 7 gives 3).
-				if (m_settings.m_volBackups[streamNo] != -1) {
+				if (m_settings.m_volBackups[streamNo] != Utils.NO_VOLBACKUP) {
 					setStreamVolume(streamNo, m_settings.m_volBackups[streamNo]);
 				} else {
 					setStreamVolume(streamNo,
@@ -494,11 +492,11 @@ public class VolumeControlActivity extends Activity implements
 				return;
 			// Rows 0 to 2 are saved before they are zeroed, so onClickNormal can restore them
 			// later.
-			for (int streamNo = 0; streamNo <= 2; streamNo++) {
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++) {
 				m_settings.m_volBackups[streamNo] = getStreamVolume(streamNo);
 			}
 			m_settings.saveVolBackups(getApplicationContext(), m_Header);
-			for (int streamNo = 0; streamNo <= 2; streamNo++) {
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++) {
 				setStreamVolume(streamNo, 0);
 			}
 		}
@@ -511,11 +509,11 @@ public class VolumeControlActivity extends Activity implements
 			showRingerMode();
 			if (m_isMyType == TYPE_MINE)
 				return;
-			for (int streamNo = 0; streamNo <= 2; streamNo++) {
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++) {
 				m_settings.m_volBackups[streamNo] = getStreamVolume(streamNo);
 			}
 			m_settings.saveVolBackups(getApplicationContext(), m_Header);
-			for (int streamNo = 0; streamNo <= 2; streamNo++) {
+			for (int streamNo = 0; streamNo <= Utils.MAX_RINGERSTREAMNO; streamNo++) {
 				setStreamVolume(streamNo, 0);
 			}
 		}
@@ -627,7 +625,7 @@ public class VolumeControlActivity extends Activity implements
 			if (m_settings.m_modeType != AudioManager.RINGER_MODE_NORMAL) {
 				// Rows 1 and 2 snap back to 0. showVolume sets progress inside the guard, so the
 				// snap-back does not call this method again.
-				if (streamNo > 0 && streamNo <= 2) {
+				if (streamNo > 0 && streamNo <= Utils.MAX_RINGERSTREAMNO) {
 					curVolume = 0;
 					showVolume(streamNo, curVolume, maxVolume);
 					return;
