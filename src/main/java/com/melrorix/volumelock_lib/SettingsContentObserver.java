@@ -173,7 +173,7 @@ public class SettingsContentObserver extends ContentObserver {
         			   
         			   m_Am.setRingerMode(m_curSettings.m_modeType);	    				  
         			   // Blocks the thread delivering this callback for 200 ms.
-        			   Utils.sleepMilli(200);
+        			   Utils.sleepMilli(Utils.DELAY_STREAM);
 				    	
         		   }
         	   }

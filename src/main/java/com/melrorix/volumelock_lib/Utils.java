@@ -101,15 +101,15 @@ public class Utils
 		}
 	}
 	
-	public static String decideUIType(Context context,AudioManager m_Am)
+	public static String decideUIType(Context context,AudioManager am)
 	{
 		String UIState =Utils.UITYPE_SPEAKER;
 		
 		// The caller is blocked for 50 ms before the state is sampled.
-		sleepMilli(50);
+		sleepMilli(DELAY_DETECT_STATE);
 		
 		boolean CHRstate = Utils.isPowerConnected(context);
-		boolean HDPstate = m_Am.isWiredHeadsetOn();
+		boolean HDPstate = am.isWiredHeadsetOn();
 		
 		// A wired headset outranks charging, and the speaker is the fallback when neither applies.
 		if( HDPstate )

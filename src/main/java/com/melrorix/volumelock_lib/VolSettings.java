@@ -41,7 +41,7 @@ public class VolSettings
 		}
 	}
 	
-	public void readSettings(Context context, String header, AudioManager m_Am)
+	public void readSettings(Context context, String header, AudioManager am)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(Utils.PREFS, Context.MODE_MULTI_PROCESS);		   
 		
@@ -74,11 +74,11 @@ public class VolSettings
 			
 			// -1 means no volume was stored, so the stream's current volume is used.
 			if (tempi == -1)
-				tempi = m_Am.getStreamVolume(Utils.STREAM_TYPES[streamNo]);
+				tempi = am.getStreamVolume(Utils.STREAM_TYPES[streamNo]);
 			
 			m_volumes[streamNo] = tempi;
 			// The maximum is always read from AudioManager and is never persisted.
-			m_maxVolumes[streamNo] = m_Am.getStreamMaxVolume(Utils.STREAM_TYPES[streamNo]);
+			m_maxVolumes[streamNo] = am.getStreamMaxVolume(Utils.STREAM_TYPES[streamNo]);
 			
 			tempi    			=  prefs.getInt("E"+strkey,  1);	//defaults to on
 			m_isEnabled[streamNo] = tempi;
