@@ -21,7 +21,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,11 +179,8 @@ public class VolumeControls extends TabActivity
         
     private void createAdView(LinearLayout adLayout)
     { 
-        Locale locale = getResources().getConfiguration().locale;
-        locale.getLanguage();
-        
         if (AD_ENABLED) {
-	        if ((admob_adView == null))
+	        if (admob_adView == null)
 	        {
 	       	 	String bstr1 = "YOUR_";
 	       	 	String bstr2 = "ADMOB_";
